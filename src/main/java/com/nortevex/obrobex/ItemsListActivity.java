@@ -121,8 +121,8 @@ public class ItemsListActivity  extends ActionBarActivity implements View.OnClic
 	}
 
 	private void SetActionBarHome() {
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 		
 	}
 

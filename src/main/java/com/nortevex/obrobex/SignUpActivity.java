@@ -249,9 +249,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent in = new Intent();
 		setResult(2, in);
+		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}

@@ -33,7 +33,7 @@ public class Splash extends Activity{
 	
 	private void getCategory() {
 		model = new Planmodel();
-		postUrl = "http://shop.example/webservices.php?cat=cat\u200b";
+		postUrl = "http://shop.example/webservices.php?cat=cat";
 		postValue="";
 		new getCategoryList().execute();
 	}
