@@ -230,7 +230,7 @@ public class ItemsListActivity  extends ActionBarActivity implements View.OnClic
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if(keyCode == event.KEYCODE_ENTER) {
+		if(keyCode == event.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(getSearchText().trim().length() > 1) {
 				getSearchList(getSearchText().trim());
 				search_et.setText("");

@@ -35,6 +35,7 @@ public class ShoppingTest extends ShopTestCase {
 		EditText field = activity.findViewById(R.id.search_editText);
 		field.setText(text);
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		settle();
 	}
 
@@ -119,6 +120,7 @@ public class ShoppingTest extends ShopTestCase {
 		assertEquals(View.VISIBLE, searchRow.getVisibility());
 		search(items, "an");
 		assertEquals(View.GONE, searchRow.getVisibility());
+		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(" Search Result for an", text(items, R.id.path_tv));
 		ListView list = list(items, android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
