@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,18 @@ public abstract class ShopTestCase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Runs the main looper until done holds, for work that is not an AsyncTask. */
+	protected void await(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.yield();
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,9 @@ public class StartTest extends ShopTestCase {
 			System.out.println("  " + ((TextView) row(subCategories, i).findViewById(R.id.prgrmName_tv)).getText());
 		}
 		assertEquals(4, categories.getAdapter().getCount());
+		ImageView image = row(categories, 0).findViewById(R.id.cat_image);
+		await("category image not shown", () -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 48);
 		assertEquals("Vegetables", header.getText().toString());
 		assertEquals(2, subCategories.getAdapter().getCount());
 		assertEquals(BannerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
