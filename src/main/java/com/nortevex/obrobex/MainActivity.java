@@ -18,7 +18,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		getActionBar().setTitle(R.string.app_name);
 		invokeElements();
 		if (savedInstanceState == null) {
 			showTab(home_tab);

@@ -105,8 +105,7 @@ public abstract class ShopTestCase {
 	}
 
 	protected View row(ListView list, int position) {
-		View view = list.getAdapter().getView(position, null, list);
-		return view;
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	protected void signInDemo() {
