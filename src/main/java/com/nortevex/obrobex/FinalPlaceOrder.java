@@ -134,7 +134,10 @@ public class FinalPlaceOrder extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public class getTimeSlots extends AsyncTask<String, Void, Void> {
+	/** Fetches postUrl with postValue off the UI thread; answer() reads jsonArr once it came back. */
+	private abstract class ShopCall extends AsyncTask<String, Void, Void> {
+
+		abstract void answer() throws Exception;
 
 		@Override
 		protected void onPreExecute() {
@@ -158,14 +161,7 @@ public class FinalPlaceOrder extends Activity implements View.OnClickListener {
 			Progress.setVisibility(View.GONE);
 			try {
 				if (jsonArr != null) {
-					ArrayList<String[]> slots = new ArrayList<String[]>();
-					for (int i = 0; i < jsonArr.length(); i++) {
-						JSONObject jsonObj = jsonArr.getJSONObject(i);
-						slots.add(new String[] { jsonObj.getString("time"), jsonObj.getString("label"), jsonObj.getString("status") });
-					}
-					Intent in = new Intent(FinalPlaceOrder.this, TimeSlot.class);
-					in.putExtra("timeslot", slots);
-					startActivityForResult(in, TIME_SLOT);
+					answer();
 				} else {
 					Toast.makeText(getApplicationContext(), "No Response!", Toast.LENGTH_LONG).show();
 				}
@@ -175,49 +171,38 @@ public class FinalPlaceOrder extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public class placeOrder extends AsyncTask<String, Void, Void> {
+	public class getTimeSlots extends ShopCall {
 
 		@Override
-		protected void onPreExecute() {
-			Progress.setVisibility(View.VISIBLE);
-			super.onPreExecute();
-		}
-
-		@Override
-		protected Void doInBackground(String... params) {
-			try {
-				jsonArr = new WSMain().getJsonArray(postValue, postUrl);
-			} catch (Exception e) {
-				jsonArr = null;
+		void answer() throws Exception {
+			ArrayList<String[]> slots = new ArrayList<String[]>();
+			for (int i = 0; i < jsonArr.length(); i++) {
+				JSONObject jsonObj = jsonArr.getJSONObject(i);
+				slots.add(new String[] { jsonObj.getString("time"), jsonObj.getString("label"), jsonObj.getString("status") });
 			}
-			return null;
+			Intent in = new Intent(FinalPlaceOrder.this, TimeSlot.class);
+			in.putExtra("timeslot", slots);
+			startActivityForResult(in, TIME_SLOT);
 		}
+	}
+
+	public class placeOrder extends ShopCall {
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
-			Progress.setVisibility(View.GONE);
-			try {
-				if (jsonArr != null) {
-					JSONObject jsonObj = jsonArr.getJSONObject(0);
-					if (jsonObj.getString("status").equalsIgnoreCase("true")) {
-						new CartPreference(getApplicationContext()).saveFavorites(new ArrayList<String[]>());
-						if (CheckOut.checkout != null) {
-							CheckOut.checkout.finish();
-						}
-						if (ItemsListActivity.itemList_act != null) {
-							ItemsListActivity.itemList_act.finish();
-						}
-						Toast.makeText(getApplicationContext(), jsonObj.getString("message"), Toast.LENGTH_LONG).show();
-						finish();
-					} else {
-						alert.getAlert(jsonObj.getString("message"), FinalPlaceOrder.this);
-					}
-				} else {
-					Toast.makeText(getApplicationContext(), "No Response!", Toast.LENGTH_LONG).show();
+		void answer() throws Exception {
+			JSONObject jsonObj = jsonArr.getJSONObject(0);
+			if (jsonObj.getString("status").equalsIgnoreCase("true")) {
+				new CartPreference(getApplicationContext()).saveFavorites(new ArrayList<String[]>());
+				if (CheckOut.checkout != null) {
+					CheckOut.checkout.finish();
 				}
-			} catch (Exception e) {
-				e.getMessage();
+				if (ItemsListActivity.itemList_act != null) {
+					ItemsListActivity.itemList_act.finish();
+				}
+				Toast.makeText(getApplicationContext(), jsonObj.getString("message"), Toast.LENGTH_LONG).show();
+				finish();
+			} else {
+				alert.getAlert(jsonObj.getString("message"), FinalPlaceOrder.this);
 			}
 		}
 	}
