@@ -136,7 +136,7 @@ public class ShopServer {
         Reply r = switch (name) {
             case "webservices.php" -> webservices(q);
             case "webserviceapi.php" -> api(q, body);
-            case "SMSCwebservice_Bulk.aspx" -> sms(q, rawQuery);
+            case "SMSCwebservice_Bulk.aspx" -> sms(q);
             default -> image(name);
         };
         return r != null ? r : text(404, "Not found: " + path + (rawQuery.isEmpty() ? "" : "?" + rawQuery));
@@ -268,11 +268,8 @@ public class ShopServer {
         return json(arr(List.of(obj("status", "false", "message", message))));
     }
 
-    private Reply sms(Map<String, String> q, String rawQuery) {
-        // The app's message holds a raw '&', so take the raw text between "message=" and "&sid=".
+    private Reply sms(Map<String, String> q) {
         String message = q.getOrDefault("message", "");
-        int i = ("&" + rawQuery).indexOf("&message="), j = i < 0 ? -1 : rawQuery.indexOf("&sid=", i);
-        if (i >= 0 && j > i) message = decode(rawQuery.substring(i + "message=".length(), j));
         smsLog.add(new Sms(q.getOrDefault("mobilenumber", ""), message));
         return text(200, "OK:" + smsLog.size());
     }

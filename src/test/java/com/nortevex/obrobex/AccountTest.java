@@ -148,6 +148,7 @@ public class AccountTest extends ShopTestCase {
 		register(signUp, -1, null);
 		assertEquals("ravi@shop.example", shop.registeredCustomers().get(0).email());
 		assertEquals("9123456789", shop.smsMessages().get(0).number());
+		assertTrue(shop.smsMessages().get(0).message().startsWith("Welcome & Thank You For Registering"));
 		assertTrue(shown(signUp, R.id.login_frame));
 		assertAlert("You are Registered Successfully ,Please Sign In with your Id and Password to countinue your shopping.");
 		assertFalse(signUp.isFinishing());
