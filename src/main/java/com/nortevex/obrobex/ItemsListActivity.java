@@ -174,6 +174,7 @@ public class ItemsListActivity  extends ActionBarActivity implements View.OnClic
 			public void onDrawerClosed() {
 				min_bal_row.setVisibility(View.GONE); cart_row.setVisibility(View.VISIBLE);
 				getUpdateCartItems("Update");
+				if (itemAdapter != null) itemAdapter.notifyDataSetChanged();
 			}
 		});
 	}

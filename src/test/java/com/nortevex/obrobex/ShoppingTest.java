@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import info.obrobex.utility.CartPreference;
@@ -168,7 +169,7 @@ public class ShoppingTest extends ShopTestCase {
 		View bar = items.findViewById(R.id.cart_row);
 		assertEquals(View.GONE, bar.getVisibility());
 		ListView list = list(items, android.R.id.list);
-		View spinach = row(list, 0), coriander = row(list, 1);
+		View spinach = list.getChildAt(0), coriander = list.getChildAt(1);
 		click(spinach.findViewById(R.id.plus_tv));
 		click(spinach.findViewById(R.id.plus_tv));
 		click(coriander.findViewById(R.id.plus_tv));
@@ -178,6 +179,8 @@ public class ShoppingTest extends ShopTestCase {
 		assertEquals("100.0", text(bar, R.id.cart_price));
 		assertEquals("2", new CartPreference(items).getFavorites().get(0)[7]);
 
+		SlidingDrawer drawer = (SlidingDrawer) items.findViewById(R.id.slidingDrawer);
+		drawer.open();
 		ListView cart = list(items, R.id.cart_item_listView);
 		assertEquals("Coriander", text(row(cart, 1), R.id.item_name_tv));
 		click(row(cart, 1).findViewById(R.id.minus_tv));
@@ -185,8 +188,10 @@ public class ShoppingTest extends ShopTestCase {
 		assertEquals(1, cart.getAdapter().getCount());
 		assertEquals("1", text(bar, R.id.cart_items));
 		assertEquals("120.0", text(bar, R.id.cart_price));
-		spinach = row(list, 0);
+		drawer.close();
+		settle();
 		assertEquals("3", text(spinach, R.id.no_of_item_tv));
+		assertEquals("0", text(coriander, R.id.no_of_item_tv));
 		for (int i = 0; i < 4; i++) {
 			click(spinach.findViewById(R.id.minus_tv));
 		}
