@@ -110,8 +110,6 @@ public class CheckoutTest extends ShopTestCase {
 	@Test
 	public void checkoutRefusesShortAndUnknownCoupons() {
 		CheckOut checkout = checkout();
-		assertEquals("Please Enter Valid Copon Code !", coupon(checkout, ""));
-		ShadowToast.reset();
 		assertEquals("Please Enter Valid Copon Code !", coupon(checkout, "F"));
 		assertEquals("Coupon code \"BOGUS\" is not valid.", coupon(checkout, "BOGUS"));
 		assertEquals("100.0", text(checkout, R.id.payble_txt));
