@@ -27,8 +27,7 @@ public class AccountTest extends ShopTestCase {
 
 	/** MainActivity, started from Splash, showing the account tab. */
 	private MainActivity account() {
-		MainActivity main = next(start(Splash.class, new Intent(Intent.ACTION_MAIN)), MainActivity.class);
-		shadowOf(main).getNextStartedActivity();
+		MainActivity main = home();
 		click(main.findViewById(R.id.account_tab));
 		return main;
 	}

@@ -32,8 +32,7 @@ public class CheckoutTest extends ShopTestCase {
 
 	/** Two Spinach (45.00, sold at 40.00) and one Coriander (20.00) put in the cart on the Leafy Greens list, then "checkout". */
 	private CheckOut checkout() {
-		items = start(ItemsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ItemsListActivity.class)
-				.putExtra("main_cat", "Vegetables").putExtra("catId", new String[] { "11", "Leafy Greens" }));
+		items = leafyGreens(home());
 		ListView list = (ListView) items.findViewById(android.R.id.list);
 		View spinach = row(list, 0).findViewById(R.id.plus_tv);
 		click(spinach);

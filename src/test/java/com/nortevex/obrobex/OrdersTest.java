@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +18,7 @@ public class OrdersTest extends ShopTestCase {
 
 	private ListView orders() {
 		signInDemo();
-		main = next(start(Splash.class, new Intent(Intent.ACTION_MAIN)), MainActivity.class);
-		shadowOf(main).getNextStartedActivity();
+		main = home();
 		click(main.findViewById(R.id.orders_tab));
 		return main.findViewById(R.id.order_listView);
 	}

@@ -108,6 +108,20 @@ public abstract class ShopTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** MainActivity as Splash opens it, its banner taken off the started list. */
+	protected MainActivity home() {
+		MainActivity main = next(start(Splash.class, new Intent(Intent.ACTION_MAIN)), MainActivity.class);
+		shadowOf(main).getNextStartedActivity();
+		return main;
+	}
+
+	/** The item list of Leafy Greens, the first category's first sub-category, picked on main's home tab. */
+	protected ItemsListActivity leafyGreens(MainActivity main) {
+		shadowOf((ListView) main.findViewById(R.id.listView)).performItemClick(0);
+		settle();
+		return next(main, ItemsListActivity.class);
+	}
+
 	protected void signInDemo() {
 		UserPreferences pref = new UserPreferences(RuntimeEnvironment.getApplication());
 		pref.setUserId("1");

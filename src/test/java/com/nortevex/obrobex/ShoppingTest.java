@@ -21,16 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ShoppingTest extends ShopTestCase {
 
-	private MainActivity home() {
-		MainActivity main = next(start(Splash.class, new Intent(Intent.ACTION_MAIN)), MainActivity.class);
-		shadowOf(main).getNextStartedActivity();
-		return main;
-	}
-
-	private ItemsListActivity greens() {
-		Intent in = new Intent().putExtra("main_cat", "Vegetables").putExtra("catId", new String[] { "11", "Leafy Greens" });
-		return start(ItemsListActivity.class, in);
-	}
 
 	private void search(Activity activity, String text) {
 		EditText field = activity.findViewById(R.id.search_editText);
@@ -114,7 +104,7 @@ public class ShoppingTest extends ShopTestCase {
 		ItemsListActivity items = next(main, ItemsListActivity.class);
 		assertEquals(View.VISIBLE, items.findViewById(R.id.search_tr).getVisibility());
 
-		items = greens();
+		items = leafyGreens(home());
 		View searchRow = items.findViewById(R.id.search_tr);
 		assertEquals(View.GONE, searchRow.getVisibility());
 		shadowOf(items).clickMenuItem(R.id.action_search);
@@ -130,7 +120,7 @@ public class ShoppingTest extends ShopTestCase {
 
 	@Test
 	public void itemSearchRejectsShortTextAndToastsAnEmptyResult() {
-		ItemsListActivity items = greens();
+		ItemsListActivity items = leafyGreens(home());
 		search(items, "x");
 		assertEquals("Please enter valid product name for search.", ShadowToast.getTextOfLatestToast());
 		search(items, "zz");
@@ -140,11 +130,11 @@ public class ShoppingTest extends ShopTestCase {
 
 	@Test
 	public void homeAndItemListWithoutTheShopToastNoResponse() {
-		home();
+		MainActivity main = home();
 		shop.stop();
 		start(MainActivity.class, new Intent());
 		assertEquals("No Response!", ShadowToast.getTextOfLatestToast());
-		ItemsListActivity items = greens();
+		ItemsListActivity items = leafyGreens(main);
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("No Response!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, list(items, android.R.id.list).getAdapter());
@@ -152,8 +142,9 @@ public class ShoppingTest extends ShopTestCase {
 
 	@Test
 	public void itemListReopenedWithACartShowsItsCountsAndTotal() {
-		click(row(list(greens(), android.R.id.list), 0).findViewById(R.id.plus_tv));
-		ItemsListActivity items = greens();
+		MainActivity main = home();
+		click(row(list(leafyGreens(main), android.R.id.list), 0).findViewById(R.id.plus_tv));
+		ItemsListActivity items = leafyGreens(main);
 		View bar = items.findViewById(R.id.cart_row);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(View.GONE, items.findViewById(R.id.minBal_row).getVisibility());
@@ -165,7 +156,7 @@ public class ShoppingTest extends ShopTestCase {
 	/** Job 4: + and - on the rows and in the cart drawer keep the cart, its count and total. */
 	@Test
 	public void plusAndMinusFillTheCartAndCheckoutOpensCheckOut() {
-		ItemsListActivity items = greens();
+		ItemsListActivity items = leafyGreens(home());
 		View bar = items.findViewById(R.id.cart_row);
 		assertEquals(View.GONE, bar.getVisibility());
 		ListView list = list(items, android.R.id.list);
@@ -206,7 +197,7 @@ public class ShoppingTest extends ShopTestCase {
 	/** Job 5: "more" opens the product's detail, which shows its prices and closes on cancel. */
 	@Test
 	public void moreOpensTheItemDetail() {
-		ItemsListActivity items = greens();
+		ItemsListActivity items = leafyGreens(home());
 		ListView list = list(items, android.R.id.list);
 		click(row(list, 0).findViewById(R.id.more_tv));
 		ItemDetail detail = next(items, ItemDetail.class);
