@@ -269,8 +269,7 @@ public class ShopServer {
     }
 
     private Reply sms(Map<String, String> q) {
-        String message = q.getOrDefault("message", "");
-        smsLog.add(new Sms(q.getOrDefault("mobilenumber", ""), message));
+        smsLog.add(new Sms(q.getOrDefault("mobilenumber", ""), q.getOrDefault("message", "")));
         return text(200, "OK:" + smsLog.size());
     }
 

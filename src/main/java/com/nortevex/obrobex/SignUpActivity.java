@@ -329,8 +329,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void sendSMSonOrder() {
-		String smsMsg = "Welcome & Thank You For Registering on GreenBasket. Enjoy Shopping!"
-				.replace(" ", "%20").replace("&", "%26");
+		String smsMsg = encode("Welcome & Thank You For Registering on GreenBasket. Enjoy Shopping!");
 		postUrl = "http://www.smscountry.com/SMSCwebservice_Bulk.aspx?User=YOUR_SMS_USER&passwd=YOUR_SMS_PASSWORD&mobilenumber="
 				+ getMobile()
 				+ "&message="
