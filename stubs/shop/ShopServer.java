@@ -21,7 +21,7 @@ import java.util.*;
  * The app reaches it as an HTTP proxy (http.proxyHost=127.0.0.1, http.proxyPort=PORT); requests are
  * routed on the last path segment and the query only, the host name is ignored.
  *
- * Run: java stubs/shop/ShopServer.java PORT [dataDir]   (from /work/main; dataDir defaults to stubs/shop)
+ * Run: java stubs/shop/ShopServer.java PORT [dataDir]   (from the project root; dataDir defaults to stubs/shop)
  */
 public class ShopServer {
     public record Category(String id, String name, String image) {}
