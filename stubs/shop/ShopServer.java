@@ -19,7 +19,7 @@ import java.util.*;
  * (registered customers, placed orders, cancellations, SMS log) in memory, per instance.
  *
  * The app reaches it as an HTTP proxy (http.proxyHost=127.0.0.1, http.proxyPort=PORT); requests are
- * routed on the last path segment and the query only, the host name is ignored.
+ * routed on the last path segment and the query (with a form body's fields), the host name is ignored.
  *
  * Run: java stubs/shop/ShopServer.java PORT [dataDir]   (from the project root; dataDir defaults to stubs/shop)
  */
@@ -63,6 +63,7 @@ public class ShopServer {
     private final List<Order> orders = new ArrayList<>();      // newest first
     private final List<Order> placed = new ArrayList<>();      // placed at this server, in order
     private final List<Sms> smsLog = new ArrayList<>();
+    private final List<String> requestUris = new ArrayList<>();
     private HttpServer server;
 
     public ShopServer(Path dataDir) throws IOException {
@@ -101,6 +102,7 @@ public class ShopServer {
     public synchronized List<Sms> smsMessages() { return List.copyOf(smsLog); }
     public synchronized List<Order> placedOrders() { return List.copyOf(placed); }
     public synchronized List<Customer> registeredCustomers() { return List.copyOf(registered); }
+    public synchronized List<String> requestUris() { return List.copyOf(requestUris); }
     public synchronized Order findOrder(String orderId) {
         return orders.stream().filter(o -> o.orderId.equals(orderId)).findFirst().orElse(null);
     }
@@ -133,6 +135,9 @@ public class ShopServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String rawQuery = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
         Map<String, String> q = parseQuery(rawQuery);
+        requestUris.add(ex.getRequestURI().toString());
+        if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded"))
+            q.putAll(parseQuery(body));
         Reply r = switch (name) {
             case "webservices.php" -> webservices(q);
             case "webserviceapi.php" -> api(q, body);

@@ -191,18 +191,16 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		}
 	
 	private void SignIn() {
-		postUrl = "http://store.example/webservices.php?email="+getEmail()+"&password="+getPassword() ;
-		postValue = "" ;
+		postUrl = "http://store.example/webservices.php" ;
+		postValue = "email="+Uri.encode(getEmail())+"&password="+Uri.encode(getPassword()) ;
 		new getSignIn().execute();
 		}
 
 	private void SignUp() {
-		postUrl = "http://store.example/webservices.php?name="+getFirstName()+"&email="+getEmailReg()+"&password="+
-					getPasswordReg()+"&lname="+getLastName()+"&telephone="+getMobile()+"&streetadd="+getStreet()+"&landmark="+
-					getLandmark()+"&city="+getCity()+"&state="+getState()+"&pin="+getPincode() ;
-		
-		postUrl = postUrl.replace(" ", "%20") ;
-		postValue = "" ;
+		postUrl = "http://store.example/webservices.php" ;
+		postValue = "name="+Uri.encode(getFirstName())+"&email="+Uri.encode(getEmailReg())+"&password="+
+					Uri.encode(getPasswordReg())+"&lname="+Uri.encode(getLastName())+"&telephone="+Uri.encode(getMobile())+"&streetadd="+Uri.encode(getStreet())+"&landmark="+
+					Uri.encode(getLandmark())+"&city="+Uri.encode(getCity())+"&state="+Uri.encode(getState())+"&pin="+Uri.encode(getPincode()) ;
 		new getSignUp().execute();	
 	}
 	
@@ -304,6 +302,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				jsonArr = service.getJsonArray(postValue, postUrl);
 
 			} catch (Exception e) {
+				jsonArr = null;
 			}
 
 			return null;
@@ -345,7 +344,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 							.show();
 
 			} catch (Exception e) {
-				e.getMessage();
+				Toast.makeText(getActivity(), "No Response!", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -370,7 +369,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				jsonArr = service.getJsonArray(postValue, postUrl);
 
 				} 
-			catch (Exception e) {}
+			catch (Exception e) { jsonArr = null; }
 			return null;
 		}
 
@@ -403,7 +402,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 							.show();
 
 			} catch (Exception e) {
-				e.getMessage();
+				Toast.makeText(getActivity(), "No Response!", Toast.LENGTH_LONG).show();
 			}
 		}
 

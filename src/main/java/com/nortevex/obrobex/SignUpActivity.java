@@ -196,25 +196,23 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void SignIn() {
-		this.postUrl = "http://grocer.example/webservices.php?email="
-				+ encode(getEmail()) + "&password=" + encode(getPassword());
-		this.postValue = "";
+		this.postUrl = "http://grocer.example/webservices.php";
+		this.postValue = "email=" + encode(getEmail()) + "&password=" + encode(getPassword());
 		new getSignIn().execute();
 	}
 
 	private void SignUp() {
-		this.postUrl = "http://grocer.example/webservices.php?name="
+		this.postUrl = "http://grocer.example/webservices.php";
+		this.postValue = "name="
 				+ encode(getFirstName()) + "&email=" + encode(getEmailReg()) + "&password="
 				+ encode(getPasswordReg()) + "&lname=" + encode(getLastName()) + "&telephone="
 				+ encode(getMobile()) + "&streetadd=" + encode(getStreet()) + "&landmark="
 				+ encode(getLandmark()) + "&city=" + encode(getCity()) + "&state=" + encode(getState())
 				+ "&pin=" + encode(getPincode());
-		this.postUrl = this.postUrl.replace(" ", "%20");
-		this.postValue = "";
 		new getSignUp().execute();
 	}
 
-	// Encodes a value for use as a URL query parameter
+	// Encodes a value for use as a URL query or form body parameter
 	private String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
@@ -347,6 +345,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 				WSMain service = new WSMain();
 				smsResult = service.getRawResult(postValue, postUrl);
 			} catch (Exception e) {
+				smsResult = null;
 			}
 			return null;
 		}
@@ -379,6 +378,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 				WSMain service = new WSMain();
 				jsonArr = service.getJsonArray(postValue, postUrl);
 			} catch (Exception e) {
+				jsonArr = null;
 			}
 			return null;
 		}
@@ -410,7 +410,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-				e.getMessage();
+				Toast.makeText(getApplicationContext(), "No Response!",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -431,6 +432,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 				WSMain service = new WSMain();
 				jsonArr = service.getJsonArray(postValue, postUrl);
 			} catch (Exception e) {
+				jsonArr = null;
 			}
 			return null;
 		}
@@ -468,7 +470,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-				e.getMessage();
+				Toast.makeText(getApplicationContext(), "No Response!",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -100,8 +100,8 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 
 	private void SignIn() {
 
-		postUrl = "http://shop.example/webservices.php?email="+Uri.encode(getEmail())+"&password="+Uri.encode(getPassword());
-		postValue="";
+		postUrl = "http://shop.example/webservices.php";
+		postValue = "email="+Uri.encode(getEmail())+"&password="+Uri.encode(getPassword());
 		new getSignIn().execute();
 	}
 
@@ -141,6 +141,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 				jsonArr = service.getJsonArray(postValue, postUrl);
 
 			} catch (Exception e) {
+				jsonArr = null;
 			}
 
 			return null;
@@ -185,9 +186,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(getApplicationContext(), "No Response!",Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-
-
-				e.getMessage();
+				Toast.makeText(getApplicationContext(), "No Response!",Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -10,7 +10,8 @@ import org.json.JSONArray;
 
 public class WSMain {
 
-	// GET, or POST with postValue as the body when it is not empty; returns the body as text.
+	// GET, or POST with postValue as the body when it is not empty (a JSON body, else form
+	// fields); returns the body as text.
 	public String getRawResult(String postValue, String postUrl) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(postUrl).openConnection();
 		conn.setConnectTimeout(15000);
@@ -19,7 +20,8 @@ public class WSMain {
 			if (postValue != null && postValue.length() > 0) {
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
-				conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+				conn.setRequestProperty("Content-Type", (postValue.startsWith("[") || postValue.startsWith("{")
+						? "application/json" : "application/x-www-form-urlencoded") + "; charset=UTF-8");
 				OutputStream out = conn.getOutputStream();
 				out.write(postValue.getBytes("UTF-8"));
 				out.close();

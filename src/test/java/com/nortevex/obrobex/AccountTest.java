@@ -22,7 +22,7 @@ public class AccountTest extends ShopTestCase {
 	private static final int[] FORM = { R.id.firstName_et, R.id.lastName_et, R.id.email_et_reg, R.id.phone_et, R.id.password_et_reg,
 			R.id.con_pw_et, R.id.street_et, R.id.landmark_et, R.id.city_et, R.id.state_et, R.id.pincode_et };
 	private static final String[] GOOD = { "Ravi", "Kumar", "ravi@shop.example", "9123456789", "secret1", "secret1", "5 Park Street",
-			"Opp Mall", "Pune", "Maharashtra", "411002" };
+			"Opp Mall & Bank", "Pune", "Maharashtra", "411002" };
 	private final UserPreferences pref = new UserPreferences(RuntimeEnvironment.getApplication());
 
 	/** MainActivity, started from Splash, showing the account tab. */
@@ -61,6 +61,10 @@ public class AccountTest extends ShopTestCase {
 		click(a.findViewById(R.id.creat_ac_btn));
 	}
 
+	private void assertNotInUrls(String secret) {
+		assertTrue(shop.requestUris().stream().noneMatch(u -> u.contains(secret)));
+	}
+
 	private static void assertToast(String message) {
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
 	}
@@ -91,6 +95,7 @@ public class AccountTest extends ShopTestCase {
 		assertEquals("demo@shop.example", text(main, R.id.da_email_tv));
 		assertEquals("9876543210", text(main, R.id.da_mobile_tv));
 		assertEquals("12 MG Road\nNear City Park\nPune\nMaharashtra\n411001", text(main, R.id.da_address_tv));
+		assertNotInUrls("demo1234");
 
 		click(main.findViewById(R.id.logout_button));
 		assertTrue(shown(main, R.id.login_frame));
@@ -98,6 +103,11 @@ public class AccountTest extends ShopTestCase {
 		assertEquals("True", pref.getLogoutStatus());
 		click(main.findViewById(R.id.forget_textView));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+
+		shop.stop();
+		signIn(main, "demo@shop.example", "demo1234");
+		assertToast("No Response!");
+		assertFalse(shown(main, R.id.address_frame));
 	}
 
 	@Test
@@ -116,6 +126,8 @@ public class AccountTest extends ShopTestCase {
 		register(main, -1, null);
 		assertEquals("ravi@shop.example", shop.registeredCustomers().get(0).email());
 		assertEquals("5 Park Street", shop.registeredCustomers().get(0).street());
+		assertEquals("Opp Mall & Bank", shop.registeredCustomers().get(0).landmark());
+		assertNotInUrls("secret1");
 		assertTrue(shown(main, R.id.login_frame));
 		assertFalse(shown(main, R.id.register_frame));
 		assertAlert("You are Registered Successfully ,Please Sign In with your Id and Password to countinue your shopping.");
@@ -148,6 +160,7 @@ public class AccountTest extends ShopTestCase {
 		assertEquals("ravi@shop.example", shop.registeredCustomers().get(0).email());
 		assertEquals("9123456789", shop.smsMessages().get(0).number());
 		assertTrue(shop.smsMessages().get(0).message().startsWith("Welcome & Thank You For Registering"));
+		assertNotInUrls("secret1");
 		assertTrue(shown(signUp, R.id.login_frame));
 		assertAlert("You are Registered Successfully ,Please Sign In with your Id and Password to countinue your shopping.");
 		assertFalse(signUp.isFinishing());
@@ -174,6 +187,7 @@ public class AccountTest extends ShopTestCase {
 		assertEquals("Asha", pref.getUserName());
 		assertEquals("9876543210", pref.getUserMobile());
 		assertEquals("False", pref.getLogoutStatus());
+		assertNotInUrls("demo1234");
 		assertTrue(signin.isFinishing());
 		assertEquals(1, shadowOf(signin).getResultCode());
 	}
