@@ -224,10 +224,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 				
 				WSMain service = new WSMain();
 			
-				// Exceptions are swallowed; onPostExecute then sees jsonArr as left by the last
-				// successful fetch, or null if none succeeded.
+				// A failed fetch leaves jsonArr null, so onPostExecute shows "No Response!".
 				jsonArr = service.getJsonArray(postValue, postUrl);
 			} catch (Exception ex) {
+				jsonArr = null;
 			}
 			return null;
 		}
@@ -312,7 +312,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 		
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_ENTER;
 	}
  
     

@@ -212,6 +212,12 @@ public class ItemsListActivity  extends ActionBarActivity implements View.OnClic
 
 	
 	@Override
+	protected void onDestroy() {
+		if (itemList_act == this) itemList_act = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 	    finish();
@@ -245,7 +251,7 @@ public class ItemsListActivity  extends ActionBarActivity implements View.OnClic
 				Toast.makeText(getApplicationContext(), "Please enter valid product name for search.", Toast.LENGTH_SHORT).show();
 			}
 		}	
-		return true;
+		return keyCode == KeyEvent.KEYCODE_ENTER;
 	}	
 	
 	private void getSearchList(String searchText) {
@@ -305,6 +311,7 @@ public class ItemsListActivity  extends ActionBarActivity implements View.OnClic
 				WSMain service = new WSMain();
 				jsonArr = service.getJsonArray(postValue, postUrl);
 			}catch (Exception ex){
+				jsonArr = null;
 				}
 			return null;
 		}

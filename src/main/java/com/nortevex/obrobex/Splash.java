@@ -79,8 +79,8 @@ public class Splash extends Activity{
 					
 					model.setCategory_list(list);
 					Intent intent = new Intent(Splash.this,MainActivity.class);
-					overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 					startActivity(intent);
+					overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 					finish();
 					
 					
@@ -88,9 +88,7 @@ public class Splash extends Activity{
 					Toast.makeText(getApplicationContext(), "Network Issue!",Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-
-
-				e.getMessage();
+				Toast.makeText(getApplicationContext(), "Network Issue!",Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -142,7 +142,8 @@ public class PageAdapter extends BaseAdapter {
 						}
 					}
 				} else {
-					// The source is exhausted, so this only posts a refresh to the UI handler.
+					// The source is exhausted; the posted refresh marks all items loaded, which
+					// drops this loading row.
 					uiHandler.post(updateTask);
 				}
 			} catch (Exception e) {
@@ -154,8 +155,8 @@ public class PageAdapter extends BaseAdapter {
 				// item[1] keys the quantity map, item[3] is the image file name, item[0] is the
 				// name and item[2] is the price.
 				ArrayList<String> item_values=qwantity_type.get(item[1]);
-				final String fileName = item[3];
-				fileName.replace(".jpg", ".png");
+				String fileName = item[3];
+				fileName = fileName.replace(".jpg", ".png");
 				Bitmap bitmap = null;
 
 				ImageView imageView = (ImageView) item_v
@@ -261,6 +262,11 @@ public class PageAdapter extends BaseAdapter {
 		@Override
 		public void run() {
 			Log.d(LOG_TAG, "Publishing progress");
+			// The count changes here on the UI thread, right before the list is told of it.
+			synchronized (items) {
+				itemsLoaded = items.size();
+			}
+			allItemsLoaded = itemsLoaded >= dataSource.getItemCount();
 			notifyDataSetChanged();
 		}
 	}
@@ -281,18 +287,15 @@ public class PageAdapter extends BaseAdapter {
 				synchronized (items) {
 					items.add(item);
 				}
-				// itemsLoaded advances after each add and a refresh is posted per item, so rows
-				// appear one at a time.
-				itemsLoaded = (i + 1);
+				// A refresh is posted per item, so rows appear one at a time.
 				uiHandler.post(updateTask);
 				Log.d(LOG_TAG, "Published item #" + i);
 			}
-			if (itemsLoaded >= dataSource.getItemCount()) {
-				allItemsLoaded = true;
-			}
-			// Clearing the flag lets the next loading row start a new thread.
+			// Clearing the flag lets the next loading row start a new thread; a target raised
+			// since the loop ended gets one now.
 			synchronized (loading) {
-				loading = Boolean.FALSE;
+				if (i < itemsToLoad) new LoadingThread().start();
+				else loading = Boolean.FALSE;
 			}
 		}
 	}

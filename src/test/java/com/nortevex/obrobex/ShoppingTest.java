@@ -30,6 +30,14 @@ public class ShoppingTest extends ShopTestCase {
 		settle();
 	}
 
+	/** Types one letter into the cleared search field and returns what it then holds. */
+	private String typeKey(Activity activity) {
+		EditText field = activity.findViewById(R.id.search_editText);
+		field.setText("");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
+		return field.getText().toString();
+	}
+
 	private String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -73,6 +81,7 @@ public class ShoppingTest extends ShopTestCase {
 		search(main, " k ");
 		assertEquals("Please enter valid product name for search.", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		assertEquals("k", typeKey(main));
 	}
 
 	/** Job 3: the sub-category's products with prices, discount, quantity type and availability. */
@@ -126,6 +135,10 @@ public class ShoppingTest extends ShopTestCase {
 		search(items, "zz");
 		assertEquals("No product found, please try again..", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list(items, android.R.id.list).getAdapter().getCount());
+		assertEquals("k", typeKey(items));
+		shop.stop();
+		search(items, "an");
+		assertEquals("No Response!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -138,6 +151,10 @@ public class ShoppingTest extends ShopTestCase {
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("No Response!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, list(items, android.R.id.list).getAdapter());
+		shadowOf(list(main, R.id.cat_listView)).performItemClick(1);
+		settle();
+		assertEquals("No Response!", ShadowToast.getTextOfLatestToast());
+		assertEquals("Vegetables", text(main, R.id.Cat_textView));
 	}
 
 	@Test
