@@ -28,7 +28,7 @@ public class ShopServer {
     public record SubCategory(String id, String parentId, String name) {}
     public record Product(String subCategoryId, String id, String name, String price, String image, String url,
             String quantity, String discountedPrice, boolean available, String description, List<String> options) {}
-    public record Coupon(String code, String percent, String text) {}
+    public record Coupon(String code, String amount, String text, String action) {}
     public record Slot(String time, String label, int capacity) {}
     public record Customer(String id, String firstName, String lastName, String email, String password, String telephone,
             String street, String landmark, String city, String state, String postcode) {}
@@ -79,7 +79,7 @@ public class ShopServer {
                 case "product" -> products.add(new Product(f[1], f[2], f[3], f[4], f[5], f[6], f[7],
                         f[8].equals("-") ? null : f[8], f[9].equalsIgnoreCase("yes"), f[10],
                         Arrays.stream(f[11].split(",")).map(String::strip).filter(s -> !s.isEmpty()).toList()));
-                case "coupon" -> coupons.add(new Coupon(f[1], f[2], f[3]));
+                case "coupon" -> coupons.add(new Coupon(f[1], f[2], f[3], f[4]));
                 case "slot" -> slots.add(new Slot(f[1], f[2], Integer.parseInt(f[3])));
                 case "customer" -> customers.add(new Customer(f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], f[10], f[11]));
                 case "order" -> byId.put(f[1], new Order(f[1], String.valueOf(byId.size() + 1), f[2], f[3], f[4], f[5], f[6], "", ""));
@@ -172,7 +172,7 @@ public class ShopServer {
                 Coupon c = coupons.stream().filter(x -> x.code().equalsIgnoreCase(code.strip())).findFirst().orElse(null);
                 yield json(c == null
                         ? arr(List.of(obj("status", "false", "result", "Coupon code \"" + code + "\" is not valid.")))
-                        : arr(List.of(obj("status", "true", "result", c.text(), "action", "by_percent", "discount_amount", c.percent()))));
+                        : arr(List.of(obj("status", "true", "result", c.text(), "action", c.action(), "discount_amount", c.amount()))));
             }
             case "orderhistory" -> json(arr(List.of(arr(orders.stream()
                     .filter(o -> o.customerId.equals(q.getOrDefault("customerid", "")))

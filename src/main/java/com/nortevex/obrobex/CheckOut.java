@@ -160,6 +160,12 @@ public class CheckOut extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (checkout == this) checkout = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();
@@ -218,6 +224,7 @@ public class CheckOut extends Activity implements View.OnClickListener {
 				jsonArr = service.getJsonArray(postValue, postUrl);
 
 			} catch (Exception e) {
+				jsonArr = null;
 			}
 
 			return null;
@@ -271,6 +278,11 @@ public class CheckOut extends Activity implements View.OnClickListener {
 			total_tv.setText(String.valueOf(total_price));
 			saved_tv.setText(String.valueOf(total_discount + discount));
 			shipping_tv.setText(String.valueOf(0.00));
+			payable_tv.setText(String.valueOf(total_price
+					- (total_discount + discount)));
+		} else if (type.contains("fixed")) {
+			double discount = Double.parseDouble(amount);
+			saved_tv.setText(String.valueOf(total_discount + discount));
 			payable_tv.setText(String.valueOf(total_price
 					- (total_discount + discount)));
 		}

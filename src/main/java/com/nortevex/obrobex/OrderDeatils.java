@@ -29,7 +29,6 @@ public class OrderDeatils extends Activity implements View.OnClickListener {
 	private LinearLayout Progress;
 	private ListView order_item_list;
 	private OrderDetailAdapter order_detailAdapter;
-	private JSONArray jsonArr;
 	private JSONObject jsonObj;
 	private ArrayList<String[]> list;
 	private String postUrl, postValue, customerId, orderId, orderStatus;
@@ -189,6 +188,8 @@ public class OrderDeatils extends Activity implements View.OnClickListener {
 
 	
 	public class getOrdersCancel extends AsyncTask<String, Void, Void> {
+		// Each task keeps its own reply, so a failed or overlapping fetch never reads another's.
+		private JSONArray jsonArr;
 		
 		protected void onPreExecute()  {   
 			Progress.setVisibility(View.VISIBLE);
@@ -227,6 +228,7 @@ public class OrderDeatils extends Activity implements View.OnClickListener {
 	}
 	
 	public class getOrdersList extends AsyncTask<String, Void, Void> {
+		private JSONArray jsonArr;
 	
 	protected void onPreExecute()  {   
 		Progress.setVisibility(View.VISIBLE);

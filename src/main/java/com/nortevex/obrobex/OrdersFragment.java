@@ -92,6 +92,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemClickL
 				WSMain service = new WSMain();
 				jsonArr = service.getJsonArray(postValue, postUrl);
 			} catch (Exception e) {
+				jsonArr = null;
 			}
 			return null;
 		}
@@ -126,7 +127,8 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemClickL
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-				e.getMessage();
+				Toast.makeText(getActivity(), "No Response!",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}

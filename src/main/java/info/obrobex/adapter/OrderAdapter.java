@@ -127,6 +127,11 @@ public class OrderAdapter extends BaseAdapter {
 			holder.orange_cicle_tv.setBackgroundResource(R.drawable.bg_circle_green);
 			holder.green_circle_tv.setBackgroundResource(R.drawable.bg_circle_gray);
 			holder.final_status_tv.setText("Complete");
+		} else {
+			holder.blue_circle_tv.setBackgroundResource(R.drawable.bg_circle_gray);
+			holder.orange_cicle_tv.setBackgroundResource(R.drawable.bg_circle_gray);
+			holder.green_circle_tv.setBackgroundResource(R.drawable.bg_circle_gray);
+			holder.final_status_tv.setText("");
 		}
 
 		// The listener is replaced on every bind so that a recycled row's button opens this

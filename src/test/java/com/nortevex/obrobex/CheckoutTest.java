@@ -105,6 +105,14 @@ public class CheckoutTest extends ShopTestCase {
 		assertEquals(2, cart.size());
 	}
 
+	@Test
+	public void checkoutTakesAFixedAmountCoupon() {
+		CheckOut checkout = checkout();
+		coupon(checkout, "SAVE25");
+		assertEquals("35.0", text(checkout, R.id.saved_amnt_tv));
+		assertEquals("75.0", text(checkout, R.id.payble_txt));
+	}
+
 	/** Too short and unknown coupon codes are refused and leave the payable amount; Place Order then passes "N/A". */
 	@Test
 	public void checkoutRefusesShortAndUnknownCoupons() {
