@@ -271,18 +271,15 @@ public class CheckOut extends Activity implements View.OnClickListener {
 
 	public void applyCouponDiscount(String type, String amount) {
 
-		if (type.contains("by_percent")) {
-			double percent_amnt = Double.parseDouble(amount);
+		if (type.contains("by_percent") || type.contains("fixed")) {
+			double coupon_amnt = Double.parseDouble(amount);
 
-			double discount = (discounted_total_price * percent_amnt) / 100;
+			// A percentage of the discounted total, or a fixed amount off the order.
+			double discount = type.contains("by_percent")
+					? (discounted_total_price * coupon_amnt) / 100 : coupon_amnt;
 			total_tv.setText(String.valueOf(total_price));
 			saved_tv.setText(String.valueOf(total_discount + discount));
 			shipping_tv.setText(String.valueOf(0.00));
-			payable_tv.setText(String.valueOf(total_price
-					- (total_discount + discount)));
-		} else if (type.contains("fixed")) {
-			double discount = Double.parseDouble(amount);
-			saved_tv.setText(String.valueOf(total_discount + discount));
 			payable_tv.setText(String.valueOf(total_price
 					- (total_discount + discount)));
 		}
