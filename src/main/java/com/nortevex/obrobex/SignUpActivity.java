@@ -3,6 +3,7 @@ package com.nortevex.obrobex;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -149,13 +150,13 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		if (login_tv.getId() == v.getId()) {
 			sign_in_fr.setVisibility(View.VISIBLE);
 			register_fr.setVisibility(View.GONE);
-			login_tv.setTextColor(-16711936);
-			register_tv.setTextColor(-16777216);
+			login_tv.setTextColor(Color.GREEN);
+			register_tv.setTextColor(Color.BLACK);
 		} else if (register_tv.getId() == v.getId()) {
 			sign_in_fr.setVisibility(View.GONE);
 			register_fr.setVisibility(View.VISIBLE);
-			login_tv.setTextColor(-16777216);
-			register_tv.setTextColor(-16711936);
+			login_tv.setTextColor(Color.BLACK);
+			register_tv.setTextColor(Color.GREEN);
 		} else if (log_in_btn.getId() == v.getId()) {
 			if (validate.validate(getEmail()) && getPassword().length() > 1) {
 				SignIn();
@@ -396,8 +397,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 							alert.getAlert("You are Registered Successfully ,Please Sign In with your Id and Password to countinue your shopping.",SignUpActivity.this);
 							sign_in_fr.setVisibility(View.VISIBLE);
 							register_fr.setVisibility(View.GONE);
-							login_tv.setTextColor(-16711936);
-							register_tv.setTextColor(-16777216);
+							login_tv.setTextColor(Color.GREEN);
+							register_tv.setTextColor(Color.BLACK);
 							sendSMSonOrder();
 						} catch (Exception e) {
 							alert.getAlert(status,SignUpActivity.this);

@@ -234,7 +234,7 @@ public class PageAdapter extends BaseAdapter {
 		// add alert
 		String printmsg = "Delete this Channel from Favorite List.";
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-				context,3);
+				context, AlertDialog.THEME_HOLO_LIGHT);
 
 		alertDialogBuilder
 				.setMessage(printmsg)
