@@ -141,7 +141,7 @@ public class ItemsListActivity  extends ActionBarActivity implements View.OnClic
 		search_tr = (TableRow) findViewById(R.id.search_tr);
 		search_et = (EditText) findViewById(R.id.search_editText);
 		head_title_row = (TableRow) findViewById(R.id.head_title_row);
-		head_title_line = (View) findViewById(R.id.view1);
+		head_title_line = findViewById(R.id.view1);
 		search_tr.setVisibility(View.GONE);
 		
 	}

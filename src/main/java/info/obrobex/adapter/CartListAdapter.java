@@ -74,7 +74,7 @@ public class CartListAdapter extends BaseAdapter {
 					.findViewById(R.id.no_of_item_tv);
 			viewHolder.item_imageView = (ImageView) convertView
 					.findViewById(R.id.item_imageView);
-			viewHolder.vertical_view = (View) convertView
+			viewHolder.vertical_view = convertView
 					.findViewById(R.id.d_price_view);
 			viewHolder.minus_tv = (TextView) convertView
 					.findViewById(R.id.minus_tv);

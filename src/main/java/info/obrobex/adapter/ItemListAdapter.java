@@ -97,7 +97,7 @@ public class ItemListAdapter extends BaseAdapter {
 					.findViewById(R.id.no_of_item_tv);
 			viewHolder.item_imageView = (ImageView) convertView
 					.findViewById(R.id.item_imageView);
-			viewHolder.vertical_view = (View) convertView
+			viewHolder.vertical_view = convertView
 					.findViewById(R.id.d_price_view);
 			viewHolder.more_tv = (TextView) convertView
 					.findViewById(R.id.more_tv);
@@ -118,8 +118,7 @@ public class ItemListAdapter extends BaseAdapter {
 		final String item[] = addonsList.get(pos);
 		// The map must hold a non-empty list for item[1] or get(0) throws. Only the first quantity
 		// type is shown and stored.
-		ArrayList<String> quantityTypes = qwantity_type.get(item[1]);
-		final ArrayList<String> item_values = quantityTypes;
+		final ArrayList<String> item_values = qwantity_type.get(item[1]);
 
 		ImageView image = viewHolder.item_imageView;
 		imageLoader.DisplayImage(item[3], image);

@@ -62,7 +62,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 					.findViewById(R.id.d_price_tv);
 			holder.no_of_item_tv = (TextView) convertView
 					.findViewById(R.id.no_of_item_tv);
-			holder.vertical_view=(View)convertView.findViewById(R.id.d_price_view);
+			holder.vertical_view=convertView.findViewById(R.id.d_price_view);
 			holder.d_price_rl=(RelativeLayout)convertView.findViewById(R.id.d_price_rl);
 			
 			convertView.setTag(holder);

@@ -9,10 +9,7 @@ public enum Issuer
    */
   public static Issuer getIssuer(String issuer)
   {
-    Issuer[] issuers;
-    int count = (issuers = values()).length;
-    for (int i = 0; i < count; i++) {
-      Issuer candidate = issuers[i];
+    for (Issuer candidate : values()) {
       if (candidate.name().equals(issuer)) {
         return candidate;
       }
